@@ -1,0 +1,1 @@
+package brimevio.android.chainresetma

@@ -1,0 +1,37 @@
+package brimevio.android.chainresetma
+
+import java.util.Date
+
+object FuncAccount {
+
+    //【ガチャ結果レポートからアカウントID検索処理】
+    //「引き継ぎID：」の後ろから行末までをアカウントIDとして取得
+    fun getIDFromMemoText( text: String ): String {
+        val post = text.indexOf("引き継ぎID：")
+        if( post < 0 ) {
+            return ""
+        }
+        val posePend = text.indexOf("\n", post)
+        if( posePend >= post ) {
+            // 7 is the length of "引き継ぎID：". The result is not trimmed. For "引き継ぎID： ABC\n…" it is
+            // " ABC", including the space that setDataToView writes.
+            return text.substring(post + 7, posePend)
+        } else {
+            return text.substring(post + 7)
+        }
+    }
+
+    // 期限経過によるの復帰ログボ対象数算出（カウンタ）
+    fun countComebackLoginBonusAccount( list: List<DataAccount> ): Int {
+        var count = 0
+        val now = Date()
+        for( item in list ) {
+            val daysFrom = Utils.dateCalcBetweenDays(item.datetime, now)
+            // Strictly greater: an account exactly at the limit is not counted.
+            if (daysFrom > ChainRules.DAYS_COMEBACK_LOGIN_BONUS) {
+                count++
+            }
+        }
+        return count
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralvolin.hiro.android.dropboxstore;
+
+public final class R {
+    private R() {}
+
+}
