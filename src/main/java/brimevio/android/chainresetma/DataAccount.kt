@@ -15,14 +15,14 @@ import kotlinx.serialization.Serializable
 data class DataAccount(
     var id: Int = 0,
     @SerialName("account_id")
-    var AccountID: String = "",
+    var accountID: String = "",
     @SerialName("memo")
-    var Memo: String = "",
+    var memo: String = "",
     @Serializable(with = DateSerializer::class)
     var datetime: Date = Date(0)
 ) {
     fun debug() {
-        DebugLog.d("$id: $datetime: $AccountID (${Memo.length})")
+        DebugLog.d("$id: $datetime: $accountID (${memo.length})")
     }
 
     /**

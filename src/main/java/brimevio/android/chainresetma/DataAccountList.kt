@@ -371,7 +371,7 @@ object DataAccountList {
 
     /**
      * Drops entries whose memo starts with the prefix below or whose age from
-     * Utils.dateCalcBetweenDays is 600 or more. Because items is reassigned,
+     * DataAccount.calcPastDays is 600 or more. Because items is reassigned,
      * saveListStreamIfUpdated will not see this as a change.
      */
     fun removeAllOverLimits()
@@ -380,7 +380,7 @@ object DataAccountList {
         DebugLog.d("FullSize: ${list.size}")
         list = list.filter { !it.memo.startsWith("期限切れ") }
         DebugLog.d("期限切れ: ${list.size}")
-        list = list.filter { (Utils.dateCalcBetweenDays(it.datetime, Date())) < 600 }
+        list = list.filter { it.calcPastDays(Date()) < 600 }
         DebugLog.d("600日経過: ${list.size}")
         items = list
     }

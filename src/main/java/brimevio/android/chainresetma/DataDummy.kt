@@ -13,11 +13,11 @@ data class DataDummy(
     @JvmField
     var id: Int = 0,
     var Name: String = "",
-    var Number: String = "",
+    var number: String = "",
     var datetime: Date = Date(0)
 ) {
     fun debug() {
         // Name and Number are written to the debug log in full.
-        DebugLog.d("$id: $datetime: $Name - $Number")
+        DebugLog.d("$id: $datetime: $Name - $number")
     }
 }

@@ -20,10 +20,10 @@ object DataStore {
     var PositionY = 0
 
     var Password = "12345678"
-    var PresentLink = "com.sega.chronicle.fatom://?cid=prk_holymaiden&serial=SERIAL_PLACEHOLDER&lang=ja"
-    var GDriveLinkAccountList = ""
+    var presentLink = "com.sega.chronicle.fatom://?cid=prk_holymaiden&serial=SERIAL_PLACEHOLDER&lang=ja"
+    var gDriveLinkAccountList = ""
 
-    var Comment = ""
+    var comment = ""
 
     @JvmField
     var rootPath = ""
@@ -41,9 +41,9 @@ object DataStore {
         PositionX = prefs.getInt("PositionX", PositionX)
         PositionY = prefs.getInt("PositionY", PositionY)
         // The fallback text is used only if the stored value comes back null.
-        Comment = prefs.getString("Comment", Comment) ?: "新世界フェス：無し、SSR123"
-        PresentLink = prefs.getString("PresentLink", PresentLink) ?: PresentLink
-        GDriveLinkAccountList = prefs.getString("GDriveLinkAccountList", GDriveLinkAccountList) ?: GDriveLinkAccountList
+        comment = prefs.getString("Comment", comment) ?: "新世界フェス：無し、SSR123"
+        presentLink = prefs.getString("PresentLink", presentLink) ?: presentLink
+        gDriveLinkAccountList = prefs.getString("GDriveLinkAccountList", gDriveLinkAccountList) ?: gDriveLinkAccountList
     }
 
     /**
@@ -54,9 +54,9 @@ object DataStore {
         val edit = prefs.edit()
         edit.putInt("PositionX", PositionX)
         edit.putInt("PositionY", PositionY)
-        edit.putString("Comment", Comment)
-        edit.putString("PresentLink", PresentLink)
-        edit.putString("GDriveLinkAccountList", GDriveLinkAccountList)
+        edit.putString("Comment", comment)
+        edit.putString("PresentLink", presentLink)
+        edit.putString("GDriveLinkAccountList", gDriveLinkAccountList)
         // commit() writes synchronously, so the values are on disk when this returns.
         edit.commit()
     }

@@ -43,7 +43,7 @@ class FlowActivity : AppCompatActivity() {
 
     private fun initializeViews() {
         // The title shows the ordinal of the account being worked on: a count of 4 shows "5 件目".
-        this.title = "復帰ガチャ ${DataStore.getCountWork() + 1} 件目"
+        this.title = "復帰ガチャ ${DataStore.countWork + 1} 件目"
         binding.txtID.text = ""
         binding.btnClipCopy.setOnClickListener {
             Utils.setClipText( applicationContext, account.accountID)
@@ -52,7 +52,7 @@ class FlowActivity : AppCompatActivity() {
         }
         binding.btnLaunchApp.setOnClickListener {
             Utils.setClipText( applicationContext, account.accountID)
-            Utils.launchApplication(thisActivity, "com.sega.chainchronicle")
+            IntentApp.launchApplication(thisActivity, "com.sega.chainchronicle")
             Toast.makeText(thisActivity, "Lauch+「${account.accountID}」", Toast.LENGTH_SHORT).show()
             // Launching stamps the current time and rebuilds the memo box from account.memo, so
             // text typed into it beforehand is replaced. isEdited makes Cancel ask before
@@ -119,7 +119,7 @@ class FlowActivity : AppCompatActivity() {
             append("(")
             append(weekart[ timeGacha.day ])
             append(") ")
-            append(DataStore.getComment())
+            append(DataStore.comment)
             append("\n")
             append(item.memo)
         }

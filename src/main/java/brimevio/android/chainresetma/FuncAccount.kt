@@ -26,7 +26,7 @@ object FuncAccount {
         var count = 0
         val now = Date()
         for( item in list ) {
-            val daysFrom = Utils.dateCalcBetweenDays(item.datetime, now)
+            val daysFrom = item.calcPastDays(now)
             // Strictly greater: an account exactly at the limit is not counted.
             if (daysFrom > ChainRules.DAYS_COMEBACK_LOGIN_BONUS) {
                 count++

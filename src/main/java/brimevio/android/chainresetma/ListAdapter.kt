@@ -53,7 +53,7 @@ class ListAdapter(context: Context, textViewResourceId: Int, private val items: 
         }
 
         val item = items[position]
-        val days = Utils.dateCalcBetweenDays(item.datetime, Date())
+        val days = item.calcPastDays(Date())
 
         //icon
         holder.tvIcon?.gravity = Gravity.CENTER

@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
             DataAccountList.loadOriginalData(applicationContext)
             DataAccountList.savePrivate(applicationContext)
             // ダウンロードフォルダへ名前付きでバックアップ
-            Utils.writeFileTextMediaStoreDownload(applicationContext, "AccountList.dat", DataAccountList.toTextFromList())
+            MediaStoreIO.writeFileTextMediaStoreDownload(applicationContext, "AccountList.dat", DataAccountList.toTextFromList())
         }
         // Computed after the list is loaded or seeded. The About dialog, the start toast and the
         // progress line show this value.
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             R.id.action_comment -> {
-                Utils.InputBox(thisActivity, "入力", "メモ追加コメント入力", DataStore.comment){ key ->
+                Dialogs.InputBox(thisActivity, "入力", "メモ追加コメント入力", DataStore.comment){ key ->
                     if (key.isNotEmpty()) {
                         // コロンは全角に置き換える
                         DataStore.comment = key.replace(":", "：")
@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             R.id.action_link -> {
-                Utils.InputBox(thisActivity, "入力","プレゼントリンク入力 com.sega.chronicle.fatom", DataStore.presentLink) { key ->
+                Dialogs.InputBox(thisActivity, "入力","プレゼントリンク入力 com.sega.chronicle.fatom", DataStore.presentLink) { key ->
                     if (key.isNotEmpty()) {
                         DataStore.presentLink = key
                         DataStore.saveSetting(applicationContext)
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             R.id.menu_call_link -> {
-                Utils.InputBox(thisActivity, "プレゼント受取り", "下記リンクで受け取り申請する", DataStore.presentLink) {
+                Dialogs.InputBox(thisActivity, "プレゼント受取り", "下記リンクで受け取り申請する", DataStore.presentLink) {
                         key ->
                     if (key.isNotEmpty()) {
                         // The typed text only has to be non-empty. The link opened is the stored
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     public fun showListView() {
-        val list = DataAccountList.items
+        val list = DataAccountList.items as MutableList<DataAccount>
         // The adapter is built over DataAccountList.items. The launcher callback calls
         // notifyDataSetChanged on it after a successful result.
         val adapter = ListAdapter(this, R.layout.list_row_card, list)
@@ -360,10 +360,10 @@ class MainActivity : AppCompatActivity() {
                         // The current comment is put on the clipboard before the memo editor
                         // opens.
                         Utils.setClipText(applicationContext, DataStore.comment)
-                        Utils.InputBox(thisActivity, "編集", "メモ内容編集します", it.memo, MemoEditCallback(it, this))
+                        Dialogs.InputBox(thisActivity, "編集", "メモ内容編集します", it.memo, MemoEditCallback(it, this))
                     }
 
-                    3 -> Utils.showDialogYesNo(thisActivity,"確認", "選択項目「${it.accountID}」を削除しますか？", DeleteConfirmCallback(it, this))
+                    3 -> Dialogs.showDialogYesNo(thisActivity,"確認", "選択項目「${it.accountID}」を削除しますか？", DeleteConfirmCallback(it, this))
                 }
             }
             .show()
@@ -382,16 +382,16 @@ class MainActivity : AppCompatActivity() {
     // event from UI以降
     //============================================================
     private fun actionLaunchApp() {
-        Utils.launchApplication(thisActivity,"com.sega.chainchronicle")
+        IntentApp.launchApplication(thisActivity,"com.sega.chainchronicle")
         Toast.makeText(thisActivity, "Lauch", Toast.LENGTH_SHORT).show()
     }
 
     private fun actionExportList() {
-        Utils.showDialogYesNo(thisActivity,"保存", "リセマラアカウントリストを Download フォルダに出力しますか？") {
+        Dialogs.showDialogYesNo(thisActivity,"保存", "リセマラアカウントリストを Download フォルダに出力しますか？") {
             // 原始 LIST手動文字Jsonファイルで出力
             val filename = "AccountList"
             val content = DataAccountList.toTextFromList()
-            Utils.writeFileTextMediaStoreDownload(applicationContext, filename, content)
+            MediaStoreIO.writeFileTextMediaStoreDownload(applicationContext, filename, content)
 
             // On API 29 and above a second file, in the simple list format, is also written to
             // Downloads.
@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity() {
     fun showProgress() {
         val sdf = SimpleDateFormat("MM/dd HH:mm")
         val base = ListReport.countChainSSRHaisyutsu()
-        val total = ListReport.gachaCount
+        val total = ListReport.getGachaCount()
         val per = ListReport.calcHaisyutsuRitsu(base, total)
         // The rate prints with two decimals, e.g. a value of 2.5 shows as "2.50%".
         binding.tvCurrent.text  = sdf.format(DataStore.startTime) + "  実施 " + DataStore.countWork + "回／" + DataStore.countComebackAccount + "(${DataAccountList.items.size})  排出率 ${"%.2f".format(per)}%(${base}／${total})"
@@ -499,7 +499,7 @@ class MainActivity : AppCompatActivity() {
         intent.putExtra("AccountID", it.accountID)
 
         // ・ReceiveLoginBonusFlowAccountかのcheck：最終更新から特権授与期間内か
-        val termDates = Utils.dateCalcBetweenDays(it.datetime, Date())
+        val termDates = it.calcPastDays(Date())
         // The check is inclusive: an account exactly DAYS_COMEBACK_LOGIN_BONUS days old still gets
         // the confirmation. Both paths start the same FlowActivity intent through the launcher.
         if (termDates <= ChainRules.DAYS_COMEBACK_LOGIN_BONUS) {

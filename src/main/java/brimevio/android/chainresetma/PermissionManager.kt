@@ -50,7 +50,7 @@ class PermissionManager {
 
         fun actionPermissionsResult(
             requestCode: Int,
-            permissions: Array<String>,
+            permissions: Array<out String>,
             grantResults: IntArray
         ): Boolean {
             // Any request code other than 12 gives false.

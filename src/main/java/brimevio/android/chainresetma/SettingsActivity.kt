@@ -96,7 +96,7 @@ class SettingsActivity : AppCompatActivity() {
                 val etpref = preferenceScreen.findPreference<EditTextPreference>(key)
                 // Copies the edited text into DataStore. A missing preference or null text stores
                 // an empty string.
-                DataStore.setGDriveLinkAccountList(etpref?.text ?: "")
+                DataStore.gDriveLinkAccountList = etpref?.text ?: ""
             }
         }
 

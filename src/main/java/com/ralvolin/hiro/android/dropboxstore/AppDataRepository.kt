@@ -19,7 +19,7 @@ class AppDataRepository(
 
         val remoteFile = try {
             remote.listAll("/")
-                .find { it.path.equals(REMOTE_PATH, ignoreCase = true) }
+                .find { it.pathDisplay.equals(REMOTE_PATH, ignoreCase = true) }
         } catch (e: Exception) {
             Log.e(TAG, "Dropbox アクセス失敗: ${e.message}")
             // Any listing failure skips sync and returns the local text as is, or null when there

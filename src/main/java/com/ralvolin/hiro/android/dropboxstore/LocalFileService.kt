@@ -73,7 +73,7 @@ class LocalFileService {
         // 全ブロックのハッシュを連結したデータに対して、さらにSHA-256を適用
         val finalHashBytes = masterDigest.digest()
         // 最終的なハッシュを文字列に変換して返す
-        finalHashBytes.joinToString("") { "".format(it) }
+        finalHashBytes.joinToString("") { "%02x".format(it) }
     }
 
     fun toRemotePath(

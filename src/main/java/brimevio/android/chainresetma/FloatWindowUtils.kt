@@ -1,0 +1,24 @@
+package brimevio.android.chainresetma
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+object FloatWindowUtils {
+    /**
+     * Stops the float window service when it runs, else starts it once overlay permission is
+     * granted. Without the permission only the overlay settings open.
+     */
+    fun toggleShowWindow(activity: Activity) {
+        val intent = Intent(activity, FloatWindowService::class.java)
+        if (isServiceWorking(activity)) {
+            activity.stopService(intent)
+        } else if (FloatWindowPermission.checkPermission(activity)) {
+            activity.startService(intent)
+        }
+    }
+
+    fun isServiceWorking(context: Context): Boolean {
+        return FloatWindowService.isWorking
+    }
+}
