@@ -22,11 +22,6 @@ class FloatWindowService : Service() {
     private lateinit var floatView: View
     private lateinit var params: WindowManager.LayoutParams
 
-    companion object {
-        var isWorking = false
-            private set
-    }
-
     override fun onBind(intent: Intent?): IBinder? = null
 
     @SuppressLint("ClickableViewAccessibility", "InflateParams")
@@ -73,14 +68,12 @@ class FloatWindowService : Service() {
             true
         }
         windowManager.addView(floatView, params)
-        isWorking = true
         WrapNotify.showNotifyMain(applicationContext, DataStore.comment)
     }
 
     override fun onDestroy() {
         windowManager.removeView(floatView)
         WrapNotify.cancelNotifyMain(applicationContext)
-        isWorking = false
         super.onDestroy()
     }
 

@@ -1,6 +1,7 @@
 package brimevio.android.chainresetma
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 
@@ -19,6 +20,9 @@ object FloatWindowUtils {
     }
 
     fun isServiceWorking(context: Context): Boolean {
-        return FloatWindowService.isWorking
+        // Only this app's own services are listed, so the class name is enough.
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        @Suppress("DEPRECATION")
+        return manager.getRunningServices(Int.MAX_VALUE).any { it.service.className == FloatWindowService::class.java.name }
     }
 }

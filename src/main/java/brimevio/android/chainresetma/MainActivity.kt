@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
                     if (key.isNotEmpty()) {
                         // コロンは全角に置き換える
                         DataStore.comment = key.replace(":", "：")
-                        binding.tvAppTitle.text = key
+                        binding.tvAppTitle.text = DataStore.comment
                         DataStore.saveSetting(applicationContext)
                     }
                 }
