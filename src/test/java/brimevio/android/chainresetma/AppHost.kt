@@ -169,7 +169,7 @@ object AppHost {
 
         init {
             val output = process.inputStream.bufferedReader()
-            val first = output.readLine() ?: error("the Dropbox stand-in did not start")
+            val first = generateSequence { output.readLine() }.first { "listening" in it }
             this.port = Regex("127.0.0.1:(\\d+)").find(first)!!.groupValues[1].toInt()
             if (echo) println(first)
             Thread { output.lines().forEach { if (echo) println("  stand-in: $it") } }.apply { isDaemon = true }.start()
