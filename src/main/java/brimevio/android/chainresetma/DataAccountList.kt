@@ -69,7 +69,7 @@ object DataAccountList {
     /**
      * Binary layout: an int count, then for each entry an int id, the accountID and memo as
      * Strings, and a Date. It must match the write order in saveListStream(fos). If reading fails
-     * partway, entries read so far stay in the list.
+     * partway, entries read so far stay in the list, and the stream is closed.
      */
     fun loadListStream(fis: FileInputStream?): Boolean {
         if (fis == null)
@@ -97,6 +97,8 @@ object DataAccountList {
         } catch (e: Exception) {
             DebugLog.d("${e.message}")
             false
+        } finally {
+            fis.close()
         }
     }
 
@@ -133,6 +135,8 @@ object DataAccountList {
         } catch (e: Exception) {
             DebugLog.e("${e.message}")
             false
+        } finally {
+            fos.close()
         }
     }
 

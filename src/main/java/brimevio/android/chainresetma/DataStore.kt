@@ -97,13 +97,14 @@ object DataStore {
         }
     }
 
-    fun saveDataStore(context: Context) {
+    fun saveDataStore(context: Context): Boolean {
         try {
             // MODE_PRIVATE replaces any existing file and keeps it private to this app.
             val fos = context!!.openFileOutput(FILE_INNER_LIST, Context.MODE_PRIVATE)
-            DummyDataJSON.saveListStream(fos, DummyDataList.items)
+            return DummyDataJSON.saveListStream(fos, DummyDataList.items)
         } catch (e: Exception) {
         }
+        return false
     }
 
     fun getDummyDataList(context: Context): List<DataDummy> {

@@ -8,7 +8,6 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
-import java.io.IOException
 import java.io.InputStreamReader
 import java.nio.charset.StandardCharsets
 import okio.Buffer
@@ -82,8 +81,8 @@ object DummyDataJSON {
     }
 
     /**
-     * Returns null when the file is absent or an IOException occurs. An empty JSON array gives an
-     * empty list.
+     * Returns null when the file is absent or it cannot be read or parsed. An empty JSON array gives
+     * an empty list.
      */
     fun loadFile(path: String): List<DataDummy>? {
         val file = File(path)
@@ -91,7 +90,7 @@ object DummyDataJSON {
             return try {
                 val fis = FileInputStream(file)
                 loadListStream(fis)
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 null
             }
@@ -100,27 +99,29 @@ object DummyDataJSON {
     }
 
     /**
-     * The stream is closed only on the success path. The text is written with toByteArray, which
-     * is UTF-8 in Kotlin.
+     * The stream is closed on every path. The text is written with toByteArray, which is UTF-8 in
+     * Kotlin.
      */
     fun saveListStream(fos: FileOutputStream, list: List<DataDummy>): Boolean {
         try {
             val text = toJSONList(list, true)
             fos.write(text.toByteArray())
-            fos.close()
             return true
         } catch (e: Exception) {
             DebugLog.e(e.message!!)
             return false
+        } finally {
+            fos.close()
         }
     }
 
-    fun saveFile(strPath : String,list : List<DataDummy>){
+    fun saveFile(strPath : String,list : List<DataDummy>): Boolean {
         // An empty list writes nothing, so any existing file is left as it was.
-        if (list.isEmpty())return
-        // Opening the stream truncates an existing file before anything is written.
+        if (list.isEmpty())return true
+        // Opening the stream truncates an existing file before anything is written, so false
+        // means the file may now be empty.
         val fos = FileOutputStream(strPath)
-        saveListStream(fos, list)
+        return saveListStream(fos, list)
     }
 
     /**

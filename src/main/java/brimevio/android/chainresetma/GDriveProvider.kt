@@ -13,7 +13,7 @@ object GDriveProvider {
             try {
                 // A null uri does nothing. Failures are only logged, so the caller cannot tell
                 // whether the write happened.
-                context.contentResolver.openOutputStream(uri, "wb")?.use { out ->
+                context.contentResolver.openOutputStream(uri, "wt")?.use { out ->
                     out.write(bins )
                 }
             } catch (ex: Exception) {
@@ -63,7 +63,7 @@ object GDriveProvider {
         try {
             // use closes the writer, which flushes the buffered text to the stream. Without it the
             // content could stay in the buffer.
-            context.contentResolver.openOutputStream(uri)
+            context.contentResolver.openOutputStream(uri, "wt")
                 ?.bufferedWriter(Charsets.UTF_8)
                 ?.use { writer ->
                     writer.write(content)

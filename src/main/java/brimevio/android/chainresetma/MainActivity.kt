@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity() {
             actionCheckTermStartFlow(it)
             // ret false : action行う
             // ret true : action行わず
-            false
+            true
         }
 
         // 全てのオブジェクトがtouchにかかる

@@ -42,10 +42,9 @@ object MediaStoreIO {
                     // テキストとして読み込む
                     val reader = BufferedReader(InputStreamReader(inputStream))
                     val stringBuilder = StringBuilder()
-                    // lineSequence strips line terminators and the lines are appended with no
-                    // separator, so multi-line files come back as one line.
+                    // lineSequence strips line terminators, so each line gets its "\n" back.
                     reader.lineSequence().forEach { line -> // .lineSequence() で行読み込み
-                        stringBuilder.append(line)
+                        stringBuilder.append(line).append("\n")
                     }
                     fileContent = stringBuilder.toString()
                 }
@@ -68,6 +67,9 @@ object MediaStoreIO {
                     Environment.DIRECTORY_DOWNLOADS
                 )
             }
+            // An entry of the same name goes first: the phone would add the new one under another
+            // name, and the reader would find the old one.
+            resolver.delete(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "${MediaStore.Downloads.DISPLAY_NAME} = ?", arrayOf(fileName))
             val uri = resolver.insert(
                 MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                 contentValues

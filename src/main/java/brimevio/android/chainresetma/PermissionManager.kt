@@ -16,8 +16,7 @@ class PermissionManager {
     companion object {
         private val TAG = PermissionManager::class.java.simpleName
         private val permNames = arrayOf(
-            //-- アプリ覆うレイヤー
-            Manifest.permission.SYSTEM_ALERT_WINDOW,
+            //-- アプリ覆うレイヤーは実行時に要求できず、FloatWindowPermission が設定画面で求める
             //-- Foreground Service
             Manifest.permission.FOREGROUND_SERVICE,
             //-- 画面書き込みなど.

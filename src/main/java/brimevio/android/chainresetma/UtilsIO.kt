@@ -39,14 +39,13 @@ internal object UtilsIO {
         }
         var bResult: Boolean
         try {
-            val bw = BufferedWriter(FileWriter(strPath))
-
-            for (idx in list.indices) {
-                var stmp = list.get(idx)
-                bw.write(stmp)
-                bw.newLine()
+            BufferedWriter(FileWriter(strPath)).use { bw ->
+                for (idx in list.indices) {
+                    var stmp = list.get(idx)
+                    bw.write(stmp)
+                    bw.newLine()
+                }
             }
-            bw.close()
             bResult = true
         } catch (ex: Exception) {
             bResult = false
@@ -76,12 +75,11 @@ internal object UtilsIO {
 
             // Append mode, so each call adds one line to apphistory.txt instead of replacing it.
             val fw = FileWriter(strFilePath, true)
-            val bw = BufferedWriter(fw)
-
-            bw.write(strText)
-            bw.newLine()
-            bw.flush()
-            bw.close() // should close after write
+            BufferedWriter(fw).use { bw -> // use closes after write, and on an error too
+                bw.write(strText)
+                bw.newLine()
+                bw.flush()
+            }
         } catch (ex: Exception) {
 
         }

@@ -2,6 +2,7 @@ package brimevio.android.chainresetma
 
 import android.annotation.SuppressLint
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -13,21 +14,25 @@ import android.provider.Settings
 internal object WrapNotify
 {
     private const val ID_MAIN = 10
+    private const val CHANNEL_ID = "main"
 
-    // Builds an ongoing notification. When notifyIntent is null, an activity PendingIntent with
-    // request code 0 is used instead.
+    // Builds an ongoing notification on the app's channel. When notifyIntent is null, an activity
+    // PendingIntent with request code 0 is used instead.
     @SuppressLint("NewApi")
     internal fun createNotification(context: Context, nID: Int, strTitle: String?, strText: String?, notifyIntent: PendingIntent?): Notification {
         val icon = R.mipmap.ic_launcher
         val largeIconBitmap = BitmapFactory.decodeResource(context.resources, icon)
 
         val pIntentFinal : PendingIntent = notifyIntent
-            ?: PendingIntent.getActivity(context, 0, null, PendingIntent.FLAG_IMMUTABLE)
+            ?: PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
 
         val _when = System.currentTimeMillis()
 
 
-        val notification = Notification.Builder(context)
+        // Android 8 and later drop a notification without a channel; creating it again keeps it as is.
+        val channel = NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
+        context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        val notification = Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)  //only exactly SMALL icon can only be MONO!
                 .setLargeIcon(largeIconBitmap)
                 .setContentIntent(pIntentFinal)

@@ -1,8 +1,13 @@
 package brimevio.android.chainresetma
 
 import android.content.DialogInterface
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.widget.Button
 import android.widget.EditText
+import java.time.Duration
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +25,6 @@ class AccountFlowTest {
     @Before
     fun setUp() {
         AppHost.freshProcess()
-        AppHost.installDownloads()
     }
 
     private fun add(main: MainActivity, report: String): AddActivity {
@@ -36,8 +40,15 @@ class AccountFlowTest {
     private fun rowOf(main: MainActivity, id: String) =
         DataAccountList.items.indexOfFirst { it.accountID == id }.also { assertTrue(it >= 0) }
 
+    /** Holds a finger on the row past the long-press time, then lifts it. */
     private fun longPress(main: MainActivity, position: Int) {
-        main.binding.lvList.onItemLongClickListener.onItemLongClick(main.binding.lvList, null, position, 0)
+        val list = main.binding.lvList
+        val row = list.getChildAt(position - list.firstVisiblePosition)
+        val (x, y) = row.width / 2f to row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()))
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         AppHost.idle()
     }
 
@@ -73,6 +84,8 @@ class AccountFlowTest {
         val main = AppHost.launch()
         val old = DataAccountList.items.first { it.calcPastDays(Date()) > ChainRules.DAYS_COMEBACK_LOGIN_BONUS }
         longPress(main, rowOf(main, old.accountID))
+        // The long press is the whole gesture: the row's tap actions do not open as well.
+        assertNull(AppHost.latestDialog())
         val (request, flow) = AppHost.startedForResult(main, FlowActivity::class.java)
         assertEquals(old.accountID, request.getStringExtra("AccountID"))
 

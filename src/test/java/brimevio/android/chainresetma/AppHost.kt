@@ -14,6 +14,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -37,8 +38,9 @@ object AppHost {
     val app get() = RuntimeEnvironment.getApplication()
     private val firstPresentLink = DataStore.presentLink
 
-    /** The app's objects as a new process has them: each test starts the app anew. */
+    /** The app's objects as a new process has them, on a phone with MediaStore: each test starts the app anew. */
     fun freshProcess() {
+        installDownloads()
         DataStore.comment = ""
         DataStore.presentLink = firstPresentLink
         DataStore.gDriveLinkAccountList = ""
@@ -134,7 +136,10 @@ object AppHost {
 
     fun installDownloads() = Robolectric.setupContentProvider(Downloads::class.java, MediaStore.AUTHORITY)
 
-    /** MediaStore's Downloads, as the phone keeps it: each insert a new entry with its name. */
+    /**
+     * MediaStore's Downloads, as the phone keeps it: each insert a new entry, numbered where its
+     * name is taken; an entry's id is its place, and a deleted one keeps its place with no name.
+     */
     class Downloads : ContentProvider() {
         companion object {
             val entries = mutableListOf<Pair<String, File>>()
@@ -146,16 +151,23 @@ object AppHost {
 
         override fun insert(uri: Uri, values: ContentValues?): Uri {
             val file = File.createTempFile("download", ".txt")
-            entries.add(values!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) to file)
+            val name = values!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
+            val taken = entries.count { it.first == name || it.first.startsWith("$name (") }
+            entries.add((if (taken == 0) name else "$name ($taken)") to file)
             return ContentUris.withAppendedId(uri, entries.size - 1L)
         }
 
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(entries[ContentUris.parseId(uri).toInt()].second, ParcelFileDescriptor.parseMode(mode))
 
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        /** The app asks for its entries by display name only. */
+        private fun named(a: Array<out String>?) = entries.indices.filter { entries[it].first == a!![0] }
+
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(arrayOf(MediaStore.Downloads._ID)).apply { named(a).forEach { addRow(arrayOf(it)) } }
         override fun getType(uri: Uri): String? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) =
+            named(a).onEach { entries[it] = "" to entries[it].second }.size
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.fontawesome.FontAwesome
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -56,7 +57,9 @@ class FloatWindowTest {
         assertEquals(DataStore.comment, box.findViewById<TextView>(R.id.tvMemo).text)
         val params = box.layoutParams as WindowManager.LayoutParams
         assertEquals(40 to 60, params.x to params.y)
-        assertEquals(DataStore.comment, notifications.allNotifications.single().extras.getString("android.text"))
+        val notification = notifications.allNotifications.single()
+        assertEquals(DataStore.comment, notification.extras.getString("android.text"))
+        assertNotNull(AppHost.app.getSystemService(NotificationManager::class.java).getNotificationChannel(notification.channelId))
         assertEquals(FontAwesome.Icon.faw_toggle_on, icon(main))
 
         touch(box, MotionEvent.ACTION_DOWN, 10f, 10f)

@@ -1,11 +1,14 @@
 package brimevio.android.chainresetma
 
+import android.Manifest
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -13,7 +16,6 @@ class MainScreenTest {
     @Before
     fun setUp() {
         AppHost.freshProcess()
-        AppHost.installDownloads()
     }
 
     @Test
@@ -33,5 +35,14 @@ class MainScreenTest {
         AppHost.launch()
         assertEquals(bundled.size, DataAccountList.count)
         assertEquals(1, AppHost.Downloads.entries.count { it.first == "AccountList.dat" })
+    }
+
+    @Test
+    fun aStartAsksForNoPermissionOnceTheUserAcceptedEveryRequest() {
+        val asked = shadowOf(AppHost.launch()).lastRequestedPermission.requestedPermissions
+        // As on a phone, a runtime request never grants the overlay: that is the settings screen's.
+        shadowOf(AppHost.app).grantPermissions(*(asked.toList() - Manifest.permission.SYSTEM_ALERT_WINDOW).toTypedArray())
+        DataAccountList.clearList()
+        assertNull(shadowOf(AppHost.launch()).lastRequestedPermission)
     }
 }

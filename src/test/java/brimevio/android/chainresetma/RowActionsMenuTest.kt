@@ -24,7 +24,6 @@ class RowActionsMenuTest {
     @Before
     fun setUp() {
         AppHost.freshProcess()
-        AppHost.installDownloads()
     }
 
     private fun tapRow(main: MainActivity, position: Int, action: Int) {
@@ -91,6 +90,12 @@ class RowActionsMenuTest {
         AppHost.tapDialog()
         assertEquals(DataAccountList.toTextFromList(), AppHost.Downloads.text("AccountList"))
         assertEquals(DataAccountList.toTextFromList(), AppHost.Downloads.text("reset_marathon_accounts"))
+        // A second export after a change replaces the file that is read back by its name.
+        tapRow(main, 0, 3)
+        AppHost.tapDialog()
+        AppHost.menu(main, R.id.menu_export)
+        AppHost.tapDialog()
+        assertEquals(DataAccountList.toTextFromList(), MediaStoreIO.readTextFileFromExternalStorage(AppHost.app, "AccountList"))
     }
 
     @Test

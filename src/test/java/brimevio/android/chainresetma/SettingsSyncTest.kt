@@ -80,8 +80,8 @@ class SettingsSyncTest {
         sync(main)
         assertEquals("共有テキストのリスト展開失敗！", ShadowToast.getTextOfLatestToast())
 
-        // An older remote list: "はい" uploads the local list text.
-        remote.writeText("OLD00001\n2020-01-01 00:00:00\nmemo\n\n")
+        // An older remote list, longer than the local one: "はい" puts the local list text in its place.
+        remote.writeText("OLD00001\n2020-01-01 00:00:00\n${"memo\n".repeat(500)}\n")
         sync(main)
         assertTrue(AppHost.dialogText().startsWith("ローカルが最新です。"))
         AppHost.tapDialog()
@@ -89,6 +89,8 @@ class SettingsSyncTest {
 
         sync(main)
         assertEquals("最終更新日時が同じで更新無し", ShadowToast.getTextOfLatestToast())
+        GDriveProvider.writeTo(AppHost.app, Uri.fromFile(remote), byteArrayOf(1, 2))
+        assertEquals(listOf<Byte>(1, 2), remote.readBytes().toList())
 
         // A newer remote list: "はい" puts it in place of the local one, and a restart keeps it.
         remote.writeText("NEW00001\n2099-01-01 00:00:00\nnew memo\n\nNEW00002\n2098-01-01 00:00:00\n\n")
