@@ -178,13 +178,15 @@ object AppHost {
             "$port", folder.path, "$pageSize"
         ).redirectErrorStream(true).start()
         val port: Int
+        /** The requests it has taken, each logged as it comes in. */
+        val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
 
         init {
             val output = process.inputStream.bufferedReader()
             val first = generateSequence { output.readLine() }.first { "listening" in it }
             this.port = Regex("127.0.0.1:(\\d+)").find(first)!!.groupValues[1].toInt()
             if (echo) println(first)
-            Thread { output.lines().forEach { if (echo) println("  stand-in: $it") } }.apply { isDaemon = true }.start()
+            Thread { output.lines().forEach { requests.add(it); if (echo) println("  stand-in: $it") } }.apply { isDaemon = true }.start()
             System.setProperty(DropboxApiService.HOST_PROPERTY, "http://127.0.0.1:${this.port}")
         }
 

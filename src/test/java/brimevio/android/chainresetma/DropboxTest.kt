@@ -99,6 +99,8 @@ class DropboxTest {
     fun appUploadsOnBackAndDownloadsANewerCopyAtStart() {
         val remote = File(folder, "Share/AppData/AccountList.json")
         var main = AppHost.launch()
+        // The start's sync has found no list there yet, so it does not race the upload below.
+        AppHost.waitUntil("the start's sync") { standIn.requests.any { "get_metadata" in it } }
         DeleteConfirmCallback(DataAccountList.getItem(0), main).invoke()
         AppHost.back(main)
         AppHost.waitUntil("the upload") { remote.exists() }

@@ -214,6 +214,7 @@ class DropboxFileService(private val api: DropboxApiService) {
         if (!response.isSuccessful) {
             throw IOException("upload 失敗[$remotePath]: ${response.bodyString()}")
         }
+        response.close()
     }
 
     // -----------------------------------------------------------------------
