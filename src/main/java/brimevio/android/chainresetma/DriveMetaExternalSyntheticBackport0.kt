@@ -1,1 +1,0 @@
-package brimevio.android.chainresetma
