@@ -36,7 +36,7 @@ class AddActivity : AppCompatActivity() {
                 val memo = UtilsText.normalizeGachaResult(binding.etMemo.text.toString())
                 DataAccountList.setItem(DataAccount(accountID = accountID, memo = memo, datetime = Date()))
                 ListReport.addTextFirstLine(memo)
-                ListReport.listAcountIDAdd(accountID)
+                ListReport.listAccountIDAdd(accountID)
                 setResult(Activity.RESULT_OK)
                 finish()
             }

@@ -87,7 +87,7 @@ object DataStore {
      * FileOnly
      */
 
-    fun loadtDataStore(context: Context) {
+    fun loadDataStore(context: Context) {
         // A missing or unreadable file leaves DummyDataList.items as they were.
         try {
             val fis = context!!.openFileInput(FILE_INNER_LIST)

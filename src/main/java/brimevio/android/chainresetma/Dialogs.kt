@@ -42,7 +42,7 @@ object Dialogs {
         val alert = AlertDialog.Builder(context).setTitle(title)//ダイアログのタイトルを設定
             .setMessage(message)//メッセージを設定
             .setView(input)//EditTextを設定
-            .setPositiveButton("確定"){ dialog,wich->
+            .setPositiveButton("確定"){ dialog,which->
                 onEnter(input.text.toString())
             }.setNegativeButton("キャンセル"){dialog,which->
             }.create() //表示するためのビルド

@@ -8,5 +8,5 @@ data class DriveMeta(
     val name : String,
     val size : Int,
     val mimeType : String,
-    val lastModefied : Long
+    val lastModified : Long
 )

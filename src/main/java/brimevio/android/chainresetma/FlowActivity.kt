@@ -72,7 +72,7 @@ class FlowActivity : AppCompatActivity() {
             if( checkGachaReportText() ) {
                 updateDataFromView()
                 ListReport.addTextFirstLine(account.memo)
-                ListReport.listAcountIDAdd(account.accountID)
+                ListReport.listAccountIDAdd(account.accountID)
                 setResult(Activity.RESULT_OK)
                 finish()
             } else {

@@ -207,13 +207,13 @@ object ListReport{
      * IDs stay unique and keep the order they were added, which sets the line order in
      * listupReportListFromAccountID.
      */
-    fun listAcountIDAdd(id: String) {
+    fun listAccountIDAdd(id: String) {
         if (mActiveIDList.contains(id)) {
             return
         }
         mActiveIDList.add(id)
     }
-    fun listAcountIDRemove(id: String) {
+    fun listAccountIDRemove(id: String) {
         if (mActiveIDList.contains(id) == false) {
             return
         }
@@ -223,13 +223,13 @@ object ListReport{
     /*
     有効化されたIDのリストからアカウントのメッセージを1行目だけ取り出してリストに追加
      */
-    fun listupReportListFromAccountID(acountList: MutableList<DataAccount>) {
+    fun listupReportListFromAccountID(accountList: MutableList<DataAccount>) {
         // Rebuilds the lines from the active IDs and drops anything added with addLine. Unknown
         // IDs and memos with an empty first line are skipped, and only the first account with a
         // matching ID is used.
         mItemList.clear()
         for (id in mActiveIDList) {
-            val item = acountList.firstOrNull { it.accountID == id }
+            val item = accountList.firstOrNull { it.accountID == id }
             if (item != null){
                 val firstLine = item.memo.substringBefore("\n")
                 if(firstLine.isNotEmpty()){

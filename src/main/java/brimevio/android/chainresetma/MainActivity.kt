@@ -181,8 +181,8 @@ class MainActivity : AppCompatActivity() {
             }
 
             R.id.menu_about -> {
-                val scripName = "ChainResetMa"
-                val dispText = scripName + "\n\n総数(復帰) " + DataAccountList.items.size + "(" + DataStore.countComebackAccount + ")件"
+                val scriptName = "ChainResetMa"
+                val dispText = scriptName + "\n\n総数(復帰) " + DataAccountList.items.size + "(" + DataStore.countComebackAccount + ")件"
                 Utils.showDialog(thisActivity,"About...", dispText)
                 true
             }
