@@ -222,7 +222,7 @@ object DataAccountList {
         var memo = ""
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var num = 0
-        val CRLF = "\n"
+        val LF = "\n"
         for (i in text.lines())
         {
             if (i.isEmpty())
@@ -250,7 +250,7 @@ object DataAccountList {
             {
                 // Each memo line keeps a trailing "\n", so extractSimpleListText's "\n\n" gives a
                 // round trip that restores the same memo.
-                memo += i + CRLF
+                memo += i + LF
             }
         }
         if (accountId.isNotEmpty())

@@ -30,8 +30,8 @@ object DummyDataJSON {
         val moshi = JSONMoshi.buildMoshi()
         // Builds the List<DataDummy> type token that Moshi needs to create an adapter for a
         // generic list.
-        val listMyData = Types.newParameterizedType(MutableList::class.java, DataDummy::class.java)
-        val adapter: JsonAdapter<List<DataDummy>> = moshi.adapter(listMyData)
+        val listType = Types.newParameterizedType(MutableList::class.java, DataDummy::class.java)
+        val adapter: JsonAdapter<List<DataDummy>> = moshi.adapter(listType)
 
         return if (format) {
             val buffer = Buffer()
@@ -54,8 +54,8 @@ object DummyDataJSON {
 
     private fun fromJSONList(text: String): List<DataDummy>? {
         val moshi = JSONMoshi.buildMoshi()
-        val listMyData = Types.newParameterizedType(MutableList::class.java, DataDummy::class.java)
-        val adapter: JsonAdapter<List<DataDummy>> = moshi.adapter(listMyData)
+        val listType = Types.newParameterizedType(MutableList::class.java, DataDummy::class.java)
+        val adapter: JsonAdapter<List<DataDummy>> = moshi.adapter(listType)
         return adapter.fromJson(text)
     }
 

@@ -109,15 +109,15 @@ class FlowActivity : AppCompatActivity() {
         binding.etDateTime.setText( sdf.format(item.datetime))
 
         val sdfHM = SimpleDateFormat("HH:mm")
-        val weekart = arrayOf( "日", "月", "火", "水", "木", "金", "土")
+        val weekDays = arrayOf( "日", "月", "火", "水", "木", "金", "土")
         // The header is stamped two minutes ahead. Monday 13:58 gives "14:00(月) " plus the stored
         // comment, then the saved memo on the next line. Date.day is 0 for Sunday, matching
-        // weekart.
+        // weekDays.
         val timeGacha = Date(  Date().getTime() + 2 * 60 * 1000 )
         val text:String = buildString {
             append(sdfHM.format(timeGacha))
             append("(")
-            append(weekart[ timeGacha.day ])
+            append(weekDays[ timeGacha.day ])
             append(") ")
             append(DataStore.comment)
             append("\n")

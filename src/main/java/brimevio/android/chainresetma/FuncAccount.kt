@@ -7,17 +7,17 @@ object FuncAccount {
     //【ガチャ結果レポートからアカウントID検索処理】
     //「引き継ぎID：」の後ろから行末までをアカウントIDとして取得
     fun getIDFromMemoText( text: String ): String {
-        val post = text.indexOf("引き継ぎID：")
-        if( post < 0 ) {
+        val posStart = text.indexOf("引き継ぎID：")
+        if( posStart < 0 ) {
             return ""
         }
-        val posePend = text.indexOf("\n", post)
-        if( posePend >= post ) {
+        val posEnd = text.indexOf("\n", posStart)
+        if( posEnd >= posStart ) {
             // 7 is the length of "引き継ぎID：". The result is not trimmed. For "引き継ぎID： ABC\n…" it is
             // " ABC", including the space that setDataToView writes.
-            return text.substring(post + 7, posePend)
+            return text.substring(posStart + 7, posEnd)
         } else {
-            return text.substring(post + 7)
+            return text.substring(posStart + 7)
         }
     }
 

@@ -8,6 +8,6 @@ import android.content.Context
 object TestUnit {
     fun testAction(context: Context) {
         GDriveProvider.testAction(context)
-        UseCoroutine().coroutineMediaRecord()
+        UseCoroutine().logNestedCoroutines()
     }
 }

@@ -13,10 +13,10 @@ class UseCoroutine() {
     /**
      * 入れ子のコルーチンの動作をログに出力する。
      */
-    fun coroutineMediaRecord() {
+    fun logNestedCoroutines() {
         // This scope is separate from the one that launches the work, so cancelling it does not
         // stop the outer coroutine.
-        val scopeRadioRecord = CoroutineScope(Dispatchers.Default)
+        val otherScope = CoroutineScope(Dispatchers.Default)
         DebugLog.d("開始")
         CoroutineScope(Dispatchers.Default).launch {
             DebugLog.d("開始一層")
@@ -39,7 +39,7 @@ class UseCoroutine() {
                 Thread.sleep(1000)
 
                 // スコープの終了
-                scopeRadioRecord.cancel()
+                otherScope.cancel()
                 DebugLog.d("runBlocking 終了")
             } // end of runBlocking
 
