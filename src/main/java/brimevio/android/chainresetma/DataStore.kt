@@ -37,7 +37,7 @@ object DataStore {
     var startTime: Date = Date()
 
     fun loadSetting(context: Context) {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context!!)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         PositionX = prefs.getInt("PositionX", PositionX)
         PositionY = prefs.getInt("PositionY", PositionY)
         // The fallback text is used only if the stored value comes back null.
@@ -50,7 +50,7 @@ object DataStore {
      * 設定をSharedPrefsに保存
      */
     fun saveSetting(context: Context) {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context!!)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val edit = prefs.edit()
         edit.putInt("PositionX", PositionX)
         edit.putInt("PositionY", PositionY)
@@ -65,7 +65,7 @@ object DataStore {
      * SharedPrefsへコミットのみ行う
      */
     fun saveDynamicData(context: Context) {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context!!)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val edit = prefs.edit()
         edit.commit()
     }
@@ -90,7 +90,7 @@ object DataStore {
     fun loadDataStore(context: Context) {
         // A missing or unreadable file leaves DummyDataList.items as they were.
         try {
-            val fis = context!!.openFileInput(FILE_INNER_LIST)
+            val fis = context.openFileInput(FILE_INNER_LIST)
             val items = DummyDataJSON.loadListStream(fis)
             DummyDataList.items = items
         } catch (e: Exception) {
@@ -100,7 +100,7 @@ object DataStore {
     fun saveDataStore(context: Context): Boolean {
         try {
             // MODE_PRIVATE replaces any existing file and keeps it private to this app.
-            val fos = context!!.openFileOutput(FILE_INNER_LIST, Context.MODE_PRIVATE)
+            val fos = context.openFileOutput(FILE_INNER_LIST, Context.MODE_PRIVATE)
             return DummyDataJSON.saveListStream(fos, DummyDataList.items)
         } catch (e: Exception) {
         }
@@ -112,7 +112,7 @@ object DataStore {
         // returned.
         if (DummyDataList.count == 0) {
             try {
-                val fis = context!!.openFileInput(FILE_INNER_LIST)
+                val fis = context.openFileInput(FILE_INNER_LIST)
                 val items = DummyDataJSON.loadListStream(fis)
                 DummyDataList.items = items
             } catch (e: Exception) {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import kotlin.jvm.JvmStatic
 
 object FloatWindowPermission {
     private val OVERLAY_PERMISSION_REQ_CODE = 1010 // 任意の整数で良い

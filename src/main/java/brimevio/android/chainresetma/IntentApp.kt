@@ -13,9 +13,8 @@ object IntentApp {
         DebugLog.d("checkReadStatsPermission")
         var granted = false
         val aom = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        var mode:Int
-        mode = aom.checkOp( AppOpsManager.OPSTR_GET_USAGE_STATS,
-            android.os.Process.myUid(), context.getPackageName());
+        val mode = aom.checkOp( AppOpsManager.OPSTR_GET_USAGE_STATS,
+            android.os.Process.myUid(), context.getPackageName())
         DebugLog.d("checkReadStatsPermission "+mode.toString())
         // MODE_DEFAULT means the app op leaves the decision to the permission, so
         // PACKAGE_USAGE_STATS is checked instead. Any other mode except MODE_ALLOWED counts as not

@@ -35,17 +35,17 @@ class ListAdapter(context: Context, textViewResourceId: Int, private val items: 
     private val colorDisable = context.resources.getColor(R.color.teal_700)
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view: View?
+        val view: View
         val holder: ViewHolder
         // A row is inflated only when no recycled view is given; the holder rides in the view tag
         // so recycled rows skip the findViewById lookups.
         if (convertView == null) {
             view = inflater.inflate(layoutID, null)
             holder = ViewHolder()
-            holder.tvIcon = view.findViewById<View>(R.id.tvIcon) as TextView
-            holder.tvName = view.findViewById<View>(R.id.tvName) as TextView
-            holder.tvInfo = view.findViewById<View>(R.id.tvInfo) as TextView
-            holder.tvOther = view.findViewById<View>(R.id.tvOthers) as TextView
+            holder.tvIcon = view.findViewById<TextView>(R.id.tvIcon)
+            holder.tvName = view.findViewById<TextView>(R.id.tvName)
+            holder.tvInfo = view.findViewById<TextView>(R.id.tvInfo)
+            holder.tvOther = view.findViewById<TextView>(R.id.tvOthers)
             view.tag = holder
         } else {
             view = convertView
@@ -79,6 +79,6 @@ class ListAdapter(context: Context, textViewResourceId: Int, private val items: 
         //日付
         holder.tvOther?.text = dateFormat.format(item.datetime) + " (" + days + ")"
 
-        return view!!
+        return view
     }
 }

@@ -90,9 +90,7 @@ object ListReport{
             }
 
             if (pos >= 0) {
-                val s = item.substring(pos + 1)
-                val stmp = s.trim()
-                val parts = stmp.split("、")
+                val parts = item.substring(pos + 1).trim().split("、")
                 for (part in parts) {
                     val word = part.trim()
                     if (word.isEmpty()) {
@@ -195,9 +193,7 @@ object ListReport{
             return result
         }
 
-        val s = line.substring(pos + 1)
-        val stmp = s.trim()
-        val parts = stmp.split("、")
+        val parts = line.substring(pos + 1).trim().split("、")
         result.addAll(parts)
 
         return result

@@ -11,8 +11,6 @@ import androidx.core.content.ContextCompat
  * 指定した権限を要求して、その結果を引き返すユティリテ。
  */
 class PermissionManager {
-    private val self = this
-
     companion object {
         private val TAG = PermissionManager::class.java.simpleName
         private val permNames = arrayOf(
@@ -56,7 +54,7 @@ class PermissionManager {
             val result: Boolean = when (requestCode) {
                 MY_PERMISSIONS_REQUEST -> {
                     val count: Int = grantResults.size
-                    DebugLog.d("actionPermissionsResult count:$count");
+                    DebugLog.d("actionPermissionsResult count:$count")
                     grantResults.forEachIndexed { i, x ->
                         DebugLog.d("index: $i ${permissions[i]}")
                         if (x != PackageManager.PERMISSION_GRANTED) {

@@ -104,9 +104,7 @@ class SettingsActivity : AppCompatActivity() {
          * 設定ダイアログボックスの各項目の初期値を設定する。
          */
         private fun initializePrefs() {
-            var prf = findPreference<EditTextPreference>(KEY_EDIT)
-
-            prf = findPreference(KEY_GDRIVE_LIST)
+            val prf = findPreference<EditTextPreference>(KEY_GDRIVE_LIST)
             // Seeds the field from DataStore so the shown value matches what the listener writes
             // back.
             prf?.text = DataStore.gDriveLinkAccountList
@@ -152,7 +150,7 @@ class SettingsActivity : AppCompatActivity() {
                                 for (importItem in importList) {
                                     // Items already in the list (index 0 or more) are skipped, so
                                     // importing the same file twice adds nothing the second time.
-                                    var idx = DataAccountList.indexOfList(importItem)
+                                    val idx = DataAccountList.indexOfList(importItem)
                                     if (idx < 0) {
                                         DataAccountList.addItem(importItem)
                                         numAdded += 1

@@ -41,16 +41,14 @@ internal object UtilsIO {
         try {
             BufferedWriter(FileWriter(strPath)).use { bw ->
                 for (idx in list.indices) {
-                    var stmp = list.get(idx)
-                    bw.write(stmp)
+                    bw.write(list[idx])
                     bw.newLine()
                 }
             }
             bResult = true
         } catch (ex: Exception) {
             bResult = false
-            val strE = ex.message
-            Log.d("exception", strE ?: "null")
+            Log.d("exception", ex.message ?: "null")
         }
 
         return bResult
@@ -116,7 +114,7 @@ internal object UtilsIO {
     }
 
     fun deletePrivateFile(context: Context, name: String) {
-        context.deleteFile((name))
+        context.deleteFile(name)
     }
 
     //Path for Download folder

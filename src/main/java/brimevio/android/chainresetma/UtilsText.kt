@@ -3,9 +3,7 @@ package brimevio.android.chainresetma
 internal object UtilsText {
     
     fun getFirstLine(text: String): String {
-        val strSub = text.substringBefore("\n")
-
-        return strSub
+        return text.substringBefore("\n")
     }
 
     //adjust text of "目前：　"
@@ -18,8 +16,8 @@ internal object UtilsText {
             return text
         }
 
-        var strAfter = strSub.substringAfter("：").trim()
-        var strTarget: String
+        val strAfter = strSub.substringAfter("：").trim()
+        val strTarget: String
 
         if (strAfter.length == 0 || strAfter.equals("無")) {
             strTarget = strSub.substringBefore("：") + "： 無し"

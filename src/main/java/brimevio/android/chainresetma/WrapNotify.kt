@@ -26,9 +26,6 @@ internal object WrapNotify
         val pIntentFinal : PendingIntent = notifyIntent
             ?: PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
 
-        val _when = System.currentTimeMillis()
-
-
         // Android 8 and later drop a notification without a channel; creating it again keeps it as is.
         val channel = NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
         context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
@@ -38,7 +35,7 @@ internal object WrapNotify
                 .setContentIntent(pIntentFinal)
                 .setContentTitle(strTitle)
                 .setContentText(strText)
-                .setWhen(_when) //show notify time
+                .setWhen(System.currentTimeMillis()) //show notify time
                 .setOngoing(true) //作用: 設定該通知銷毀與否
                 .build()
 
@@ -51,7 +48,7 @@ internal object WrapNotify
 
     internal fun showNotify(context: Context, nID:Int, strTitle:String?, strText: String?, notifyIntent:PendingIntent?) {
 
-        val notification = WrapNotify.createNotification(context, nID, strTitle, strText, notifyIntent)
+        val notification = createNotification(context, nID, strTitle, strText, notifyIntent)
 
         val notify = context.getSystemService(Context.NOTIFICATION_SERVICE)as NotificationManager
 
@@ -62,7 +59,7 @@ internal object WrapNotify
     // empty string uses the system default notification sound, and any other value is parsed as a
     // URI.
     internal fun showNotify(context: Context, nID:Int, strTitle:String?, strText: String?, notifyIntent:PendingIntent?, vibpattern:LongArray?, sound:String?) {
-        val notification = WrapNotify.createNotification(context, nID, strTitle, strText, notifyIntent)
+        val notification = createNotification(context, nID, strTitle, strText, notifyIntent)
 
         if (vibpattern != null) {
             notification.vibrate = vibpattern
@@ -99,10 +96,10 @@ internal object WrapNotify
 
         // Both nulls leave vibration and sound unset. ID_MAIN makes repeated calls update one
         // notification.
-        WrapNotify.showNotify(context, ID_MAIN, context.getString(R.string.app_name), strText, notifyIntent, null, null)
+        showNotify(context, ID_MAIN, context.getString(R.string.app_name), strText, notifyIntent, null, null)
     }
 
     fun cancelNotifyMain(context :Context) {
-        WrapNotify.cancelNotify(context, ID_MAIN)
+        cancelNotify(context, ID_MAIN)
     }
 }
