@@ -158,7 +158,7 @@ class DropboxFileService(private val api: DropboxApiService) {
         }
 
         // ファイル保存
-        val localFile = java.io.File(localPath)
+        val localFile = File(localPath)
         // Missing parent directories are created, and the result of mkdirs is ignored.
         localFile.parentFile?.mkdirs()
         // With no response body, no file is written.
@@ -192,7 +192,7 @@ class DropboxFileService(private val api: DropboxApiService) {
         remotePath: String,
         clientModified: Date,
     ) = withContext(Dispatchers.IO) {
-        val localFile = java.io.File(localPath)
+        val localFile = File(localPath)
         // Milliseconds are dropped, so epoch 1500 ms becomes "1970-01-01T00:00:01Z".
         val clientModifiedStr = ISO_FORMAT.format(clientModified)
 

@@ -44,7 +44,7 @@ class LocalFileService {
      */
     suspend fun calcHash(filePath: String): String = withContext(Dispatchers.IO) {
         val BLOCK_SIZE = 4 * 1024 * 1024 // 4MB
-        val file = java.io.File(filePath)
+        val file = File(filePath)
         // 全ブロックのSHA-256を連結するためのダイジェストインスタンスを初期化
         val masterDigest = MessageDigest.getInstance("SHA-256")
         FileInputStream(file).buffered().use { stream ->

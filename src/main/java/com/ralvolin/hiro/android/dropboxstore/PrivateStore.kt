@@ -28,8 +28,7 @@ object PrivateStore {
      */
     fun toLocalPath(context: Context, fileName: String): String
     {
-        val localBase = File(context.filesDir, fileName).absolutePath
-        return localBase
+        return File(context.filesDir, fileName).absolutePath
     }
 
     /**
@@ -75,8 +74,7 @@ object PrivateStore {
             // ローカルがないならDropboxからダウンロード
             Log.d(TAG, "ローカルなし → ダウンロード")
             dropboxFileService.download(remoteBase, localBase)
-            val onUpdatedMessage = "Dropbox側から初期化"
-            onUpdated(onUpdatedMessage)
+            onUpdated("Dropbox側から初期化")
             return
         }
         val localHash = localFileService.calcHash(localBase)
@@ -102,7 +100,6 @@ object PrivateStore {
         if (diffSec < -30) {
             // ローカルが新しい
             Log.d(TAG, "ローカルが新しい (${diffSec}s) → アップロード")
-            val localDate = Date(localFile.lastModified())
             dropboxFileService.upload(localBase, remoteBase, localDate)
             return
         }
